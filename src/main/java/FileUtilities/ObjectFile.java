@@ -63,7 +63,7 @@ public class ObjectFile {
     }
     
     public boolean Exists() {
-        return FileUtilities_2.FileExists(this.filename);
+        return FileUtilities.FileExists(this.filename);
     }
     
     public boolean IsEOF() {

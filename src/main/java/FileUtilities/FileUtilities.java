@@ -37,7 +37,7 @@ import javax.swing.UIManager;
 
 import org.apache.commons.net.ftp.FTPFile;
 
-public class FileUtilities_2 
+public class FileUtilities 
 {
     static class RWFolderFilter extends javax.swing.filechooser.FileFilter 
     {
@@ -1160,7 +1160,7 @@ public static void GetRemoteFileList(MyFTP ftp, Vector list, String src)
 
     public static String GetSDFLastModified(String filename)
     {
-        SimpleDateFormat sdf = new SimpleDateFormat("YYYYMMddhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         return (sdf.format(LastModified(filename)));
@@ -1261,6 +1261,7 @@ public static void GetRemoteFileList(MyFTP ftp, Vector list, String src)
                     
                     if (GetDate((String)flist.get(ct)) > GetDate(destFolder + "/" + fname))
                     {
+                        CreateFolder(GetParentPath(destFolder + "/" + fname));
                         CopyFile((String) flist.get(ct), destFolder + "/" + fname, pb);
                     }                    
                 }
