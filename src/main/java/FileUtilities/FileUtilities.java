@@ -128,6 +128,7 @@ public class FileUtilities
         try
         {
             MyFileChooser mfc = new MyFileChooser(parent, initialDirectory, new FolderFilter());
+            mfc.setFileSelectionMode(javax.swing.JFileChooser.DIRECTORIES_ONLY);
             mfc.Show(true);
             folder = mfc.GetSelectedFile();
         } 

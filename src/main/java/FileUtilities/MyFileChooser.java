@@ -35,6 +35,7 @@ public class MyFileChooser extends JFileChooser {
     
     @Override
     public void setSelectedFile(File selectedFile) {
+        super.setSelectedFile(selectedFile);
         if (selectedFile != null) {
             System.out.println(selectedFile.getAbsolutePath());
         }
@@ -75,6 +76,7 @@ public class MyFileChooser extends JFileChooser {
                 switch (me.getID()) {
                     case 500: {
                         MyFileChooser.this.selectedFile = "";
+                        MyFileChooser.this.setSelectedFile(null);
                         MyFileChooser.this.dlg.dispose();
                         break;
                     }
@@ -113,6 +115,7 @@ public class MyFileChooser extends JFileChooser {
                 switch (me.getID()) {
                     case 500: {
                         MyFileChooser.this.selectedFile = "";
+                        MyFileChooser.this.setSelectedFile(null);
                         MyFileChooser.this.dlg.dispose();
                         break;
                     }
@@ -161,6 +164,7 @@ public class MyFileChooser extends JFileChooser {
                 switch (me.getID()) {
                     case 500: {
                         MyFileChooser.this.selectedFile = "";
+                        MyFileChooser.this.setSelectedFile(null);
                         MyFileChooser.this.dlg.dispose();
                         break;
                     }
@@ -217,6 +221,7 @@ public class MyFileChooser extends JFileChooser {
                 switch (me.getID()) {
                     case 500: {
                         MyFileChooser.this.selectedFile = "";
+                        MyFileChooser.this.setSelectedFile(null);
                         MyFileChooser.this.dlg.dispose();
                         break;
                     }
@@ -248,6 +253,9 @@ public class MyFileChooser extends JFileChooser {
     public boolean accept(final File file) {
         if (this.getFileFilter() != null) {
             return this.getFileFilter().accept(file);
+        }
+        if (!this.suffixList.isEmpty()) {                                       // only files of the suffix, and folders
+            return file.isDirectory() || file.getName().toUpperCase().endsWith(this.suffixList.get(0).toString().toUpperCase());
         }
         return super.accept(file);
     }
@@ -356,6 +364,7 @@ public class MyFileChooser extends JFileChooser {
     }
     
     public void ReScan() {
+        this.rescanCurrentDirectory();
     }
     
     public void SetChangeFolders(final boolean onOff) {
