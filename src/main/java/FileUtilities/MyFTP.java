@@ -31,6 +31,7 @@ public class MyFTP extends FTPClient {
     public long TimeOffset(){
         String filename = "timeOffset";
         CreateFile("./"+filename);
+        new File("./"+filename).setLastModified(System.currentTimeMillis());     // the moment of the upload, also when the file was already there
         try {
             FileInputStream fis = new FileInputStream ("./"+filename);
             OutputStream fos = storeFileStream("/"+filename);

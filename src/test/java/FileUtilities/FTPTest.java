@@ -58,11 +58,14 @@ public class FTPTest {
     public void ConnectsAndListsTheSiteRecursively() throws Exception {
         MyFTP ftp = new MyFTP("127.0.0.1", "site", "secret");
         assertTrue(ftp.result);
+        File stamp = new File("timeOffset");                                      // left by an earlier call, a day ago
+        stamp.createNewFile();
+        stamp.setLastModified(System.currentTimeMillis() - 86400000);
         try {
             long offset = ftp.TimeOffset();
             assertTrue(offset != -1 && Math.abs(offset) < 120000);                 // -1: it failed
         } finally {
-            new File("timeOffset").delete();
+            stamp.delete();
         }
 
         Vector list = new Vector();
