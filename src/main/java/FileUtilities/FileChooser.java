@@ -30,10 +30,12 @@ public class FileChooser {
     public static final int change_projects_folder = 9;
     
     static JFileChooser Init(){
+        final FileFilter approve = approveFilter;   //-- the rule Select set belongs to this dialog alone
+        approveFilter = null;
         fc = new JFileChooser() {
             @Override
             public void approveSelection(){   //-- only approve selections the current approveFilter accepts
-                if (approveFilter == null || approveFilter.accept(getSelectedFile()))
+                if (approve == null || approve.accept(getSelectedFile()))
                      super.approveSelection();
             }
             @Override

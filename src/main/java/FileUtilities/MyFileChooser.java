@@ -7,6 +7,8 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Vector;
 
@@ -32,6 +34,12 @@ public class MyFileChooser extends JFileChooser {
     public JPanel choicePanel;
     public JButton select;
     public JButton cancel;
+    public WindowAdapter closeBox = new WindowAdapter(){          // the close box cancels, as Cancel does
+        @Override
+        public void windowClosing(final WindowEvent we) {
+            MyFileChooser.this.cancelSelection();
+        }
+    };
     
     @Override
     public void setSelectedFile(File selectedFile) {
@@ -58,7 +66,7 @@ public class MyFileChooser extends JFileChooser {
             public void processMouseEvent(final MouseEvent me) {
                 switch (me.getID()) {
                     case 500: {
-                        MyFileChooser.this.dlg.dispose();
+                        MyFileChooser.this.approveSelection();
                         break;
                     }
                 }
@@ -97,7 +105,7 @@ public class MyFileChooser extends JFileChooser {
             public void processMouseEvent(final MouseEvent me) {
                 switch (me.getID()) {
                     case 500: {
-                        MyFileChooser.this.dlg.dispose();
+                        MyFileChooser.this.approveSelection();
                         break;
                     }
                 }
@@ -129,6 +137,7 @@ public class MyFileChooser extends JFileChooser {
         this.suffixList.add(suffix);
         this.setControlButtonsAreShown(false);
         (this.dlg = new JDialog((JFrame)null, true)).setSize(800, 1000);
+        this.dlg.addWindowListener(this.closeBox);
         this.dlg.setLayout(new BorderLayout());
         this.dlg.add(this, "Center");
         this.dlg.setLocationRelativeTo(parent);
@@ -146,7 +155,7 @@ public class MyFileChooser extends JFileChooser {
             public void processMouseEvent(final MouseEvent me) {
                 switch (me.getID()) {
                     case 500: {
-                        MyFileChooser.this.dlg.dispose();
+                        MyFileChooser.this.approveSelection();
                         break;
                     }
                 }
@@ -178,6 +187,7 @@ public class MyFileChooser extends JFileChooser {
         this.parent = parent;
         this.fc.setControlButtonsAreShown(false);
         this.dlg = new JDialog((JFrame)null, true);
+        this.dlg.addWindowListener(this.closeBox);
         this.dlg.setLayout(new BorderLayout());
         this.dlg.add(this, "Center");
         this.choicePanel.setPreferredSize(new Dimension(0, 40));
@@ -203,7 +213,7 @@ public class MyFileChooser extends JFileChooser {
             public void processMouseEvent(final MouseEvent me) {
                 switch (me.getID()) {
                     case 500: {
-                        MyFileChooser.this.dlg.dispose();
+                        MyFileChooser.this.approveSelection();
                         break;
                     }
                 }
@@ -235,6 +245,7 @@ public class MyFileChooser extends JFileChooser {
         this.parent = parent;
         this.fc.setControlButtonsAreShown(false);
         this.dlg = new JDialog((JFrame)null, true);
+        this.dlg.addWindowListener(this.closeBox);
         this.dlg.setTitle(title);
         this.dlg.setLayout(new BorderLayout());
         this.dlg.add(this, "Center");

@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +91,7 @@ public class ChooserTest {
         assertEquals(List.of(file, folder), Sorted(Choose(() -> FileChooser.ChooseMultiple(null), null, file, folder)));
         assertEquals(folder.getPath(), Choose(() -> FileChooser.ChooseFolder(null), file, folder));
         assertEquals(file.getPath(), Choose(() -> FileChooser.ChooseFile(null), folder, file));
+        assertEquals(folder.getPath(), Choose(() -> FileUtilities.ChooseFolder(null, dir), null, folder));     // no file_only rule left behind
         assertEquals(List.of(folder2, folder), Sorted(Choose(() -> FileChooser.ChooseFolders(null), file, folder, folder2)));
         assertEquals(List.of(file, file2), Sorted(Choose(() -> FileChooser.ChooseFiles(null), folder, file, file2)));
         assertNull(Choose(() -> FileChooser.ChooseFolder(null), null));
@@ -163,13 +165,15 @@ public class ChooserTest {
         public String getDescription(){ return "All"; }
     };
 
-    static Future<String> Answer(File pick, boolean select){
+    /** Picks a file, then clicks Select (true), Cancel (false) or the close box (null). */
+    static Future<MyFileChooser> Answer(File pick, Boolean select){
         return Dialogs.Later(() -> {
             MyFileChooser mfc = Dialogs.Await(MyFileChooser.class);
             Pick(mfc, pick);
-            MouseClick(select ? mfc.select : mfc.cancel);
+            if (select == null) Dialogs.OnEDT(() -> mfc.dlg.dispatchEvent(new WindowEvent(mfc.dlg, WindowEvent.WINDOW_CLOSING)));
+            else MouseClick(select ? mfc.select : mfc.cancel);
             Dialogs.Closed(mfc.dlg);
-            return mfc.dlg.getTitle();
+            return mfc;
         });
     }
 
@@ -191,12 +195,15 @@ public class ChooserTest {
         assertTrue(Dialogs.Get(listed));
         assertFalse(gone.exists());
 
-        Future<String> title = Answer(dat, true);
+        Future<MyFileChooser> answer = Answer(txt, null);
+        assertEquals("", FileUtilities.ChooseFile(null, dir, ".txt", false));
+        answer = Answer(dat, true);
         assertEquals(dat.getPath(), FileUtilities.ChooseFile((Component)null, dir, all));
-        title = Answer(dat, false);
+        assertEquals(dat, Dialogs.Get(answer).SelectedFile());
+        answer = Answer(dat, false);
         assertEquals("", FileUtilities.ChooseFile("Pick one", (Component)null, dir, all));
-        assertEquals("Pick one", Dialogs.Get(title));
-        title = Answer(folder, true);
+        assertEquals("Pick one", Dialogs.Get(answer).dlg.getTitle());
+        answer = Answer(folder, true);
         assertEquals(folder.getPath(), FileUtilities.ChooseFolder("Pick a folder", null, dir));
     }
 
