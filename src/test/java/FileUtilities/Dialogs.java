@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -35,16 +36,22 @@ class Dialogs {
         return answer.get(30, TimeUnit.SECONDS);
     }
 
-    /** Waits for a showing window that holds a component of the type, and gives the component. */
+    /** Waits for a showing window that holds a component of the type, and gives the component once its dialog's loop runs: an answer before that leaves the caller waiting for ever. */
     static <T extends Component> T Await(Class<T> type) throws Exception {
         for (int ct = 0; ct < 400; ct++){
             for (Window w : Window.getWindows()){
                 List<T> found = w.isShowing() ? All(w, type) : new ArrayList<T>();
-                if (!found.isEmpty()) return found.get(0);
+                if (!found.isEmpty() && InLoop()) return found.get(0);
             }
             Thread.sleep(50);
         }
         throw new AssertionError("No " + type.getSimpleName() + " came up");
+    }
+
+    static boolean InLoop() throws Exception {
+        boolean[] in = {false};
+        OnEDT(() -> in[0] = Arrays.stream(Thread.currentThread().getStackTrace()).anyMatch(e -> e.getClassName().startsWith("java.awt.WaitDispatchSupport")));
+        return in[0];
     }
 
     static <T extends Component> List<T> All(Component c, Class<T> type){
