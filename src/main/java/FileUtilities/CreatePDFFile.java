@@ -13,6 +13,7 @@ public class CreatePDFFile {
     public static boolean status =false;
     
     public CreatePDFFile (String source, String dest){
+        status=false;
         try {
             com.lowagie.text.Image img=com.lowagie.text.Image.getInstance(source);
             Document document = new Document(new Rectangle(img.getWidth()+50f, img.getHeight()+50f));

@@ -100,6 +100,7 @@ public class CreateZipFile {
         Thread.yield();
         if (f.isDirectory()){
             File[] list= f.listFiles();
+            if (list==null) return false;                                       //-- a folder that can't be read fails the zip, as a file does
             for (int ct=0;ct<list.length;ct++){
                 if (!AddEntry(list[ct].getAbsolutePath())){
                     return false;

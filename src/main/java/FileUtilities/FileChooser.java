@@ -229,7 +229,7 @@ public class FileChooser {
         }
         FileChooser.SetLocationRelativeTo(parent, fc);
     	if (fc.showDialog(null, "Select File or Folder")== JFileChooser.APPROVE_OPTION){
-    		selectedFiles = fc.getSelectedFiles(); 
+    		selectedFiles = multiple ? fc.getSelectedFiles() : new File[]{fc.getSelectedFile()}; 
     	}                
     	if (selectedFiles!=null)lastFolder=selectedFiles[0].getParentFile();
     	return selectedFiles;		    	

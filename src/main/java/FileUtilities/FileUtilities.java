@@ -793,7 +793,7 @@ public class FileUtilities
         int put=0;
     
         String dest = new File(destName).getAbsolutePath();
-        boolean z;
+        boolean z = false;
      
         try
         {
@@ -816,13 +816,14 @@ public class FileUtilities
                  if(pb != null)
                     pb.setMaximum(ssize);
 
-                 while (put < ssize) 
+                 long got;
+                 while ((put < ssize || ssize < 0) && (got = fc.transferFrom(rbc, put, 16)) > 0)   // till the length is in, or the stream ends when none was given
                  {
-                     put += fc.transferFrom(rbc, put, 16);
+                     put += got;
                      if(pb != null)
                         pb.setValue(put);
                  }
-                 z = true;
+                 z = put >= ssize;
              }
              catch(Exception e)
              {
@@ -846,7 +847,10 @@ public class FileUtilities
                 if(is != null)
                    is.close();
 
-                RenameFile(dest + ".download", dest);            
+                if(z)
+                   RenameFile(dest + ".download", dest);            
+                else
+                   DeleteFile(dest + ".download");
 
                 is = null;
                 rbc = null;
@@ -1263,7 +1267,8 @@ public static void GetRemoteFileList(MyFTP ftp, Vector list, String src)
                     if (GetDate((String)flist.get(ct)) > GetDate(destFolder + "/" + fname))
                     {
                         CreateFolder(GetParentPath(destFolder + "/" + fname));
-                        CopyFile((String) flist.get(ct), destFolder + "/" + fname, pb);
+                        if (!CopyFile((String) flist.get(ct), destFolder + "/" + fname, pb))
+                            result = false;
                     }                    
                 }
                 catch(Exception e)

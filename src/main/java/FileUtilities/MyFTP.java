@@ -5,6 +5,7 @@ import Common.LMessage;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import org.apache.commons.net.ftp.FTP;
@@ -19,7 +20,7 @@ public class MyFTP extends FTPClient {
         try {
             setProxy(Constants.proxy);
             connect(hostName);
-            login(user, password);
+            if (!login(user, password)) throw new IOException(getReplyString());
             setKeepAlive(true);
             setFileType(FTP.BINARY_FILE_TYPE);
             result = true;
@@ -48,7 +49,7 @@ public class MyFTP extends FTPClient {
             fos.close();
             fis.close();
             completePendingCommand();
-            FTPFile [] files = listFiles(filename);
+            FTPFile [] files = listFiles("/"+filename);
             return new File("./"+filename).lastModified()-files[0].getTimestamp().getTimeInMillis();
         } catch (Exception e){
             LMessage.ExceptionError (e, Constants.debugMode);

@@ -51,7 +51,7 @@ public class MyFileChooser extends JFileChooser {
     }
     
     public File SelectedFile() {
-        return new File(this.selectedFile);
+        return (this.selectedFile != null) ? new File(this.selectedFile) : null;
     }
     
     public MyFileChooser(){
@@ -296,7 +296,7 @@ public class MyFileChooser extends JFileChooser {
         jp.setPreferredSize(new Dimension(0, 25));
         fp.add(delete);
         jp.add(fp, "East");
-        this.dlg.add(jp, "South");
+        this.dlg.add(jp, (this.choicePanel.getParent() == null) ? "South" : "North");   // Select and Cancel keep the south
     }
     
     public JButton CreateButton(final String buttonName) {
@@ -318,7 +318,7 @@ public class MyFileChooser extends JFileChooser {
         try {
             Component[] components = c.getComponents();
             for (int compct = 0; compct < components.length; ++compct) {
-                if (components[compct].getClass() == JButton.class) {
+                if (components[compct] instanceof JButton) {                      // Select and Cancel are JButtons of their own class
                     if (((JButton) components[compct]).getText().toUpperCase().equals(findbutton.toUpperCase())) {
                         return (JButton) components[compct];
                     }

@@ -68,6 +68,7 @@ public class ObjectFile {
     
     public boolean IsEOF() {
         try {
+            if (this.ifis != null) return this.ifis.available() == 0;   // the inflater reads the file ahead of the objects
             return this.fis.getChannel().position() >= this.fis.getChannel().size();
         } catch (Exception e) {
             return true;
@@ -88,6 +89,7 @@ public class ObjectFile {
                     this.ifis = new InflaterInputStream(this.fis);
                     this.ois = new ObjectInputStream(this.ifis);
                 } catch (Exception e) {
+                    this.fis.close();
                     this.ifis = null;
                     this.fis = new FileInputStream(this.filename);
                     this.ois = new ObjectInputStream(this.fis);

@@ -111,12 +111,15 @@ public class UnzipFile {
                 final int pos = entryName.toUpperCase().indexOf("ESTDATA8");
                 if (pos > -1) {
                     entryName = entryName.substring(pos + 9);
-                    if (this.projectCode == null) {
+                    if (this.projectCode == null && entryName.toUpperCase().indexOf(".DIR") > -1) {
                         this.projectCode = entryName.substring(0, entryName.toUpperCase().indexOf(".DIR"));
                     }
                 }
                 String filename = this.root + entryName.replace("\\", "/");
                 File f = new File(filename);
+                if (!f.getCanonicalFile().toPath().startsWith(new File(this.root).getCanonicalFile().toPath())) {
+                    throw new IOException("'" + entryName + "' lies outside " + this.root);    // an entry stays inside the folder it is unzipped to
+                }
                 if (!filename.endsWith("/")) {
                     f.getAbsolutePath();
                     f.getParentFile().mkdirs();
@@ -149,6 +152,9 @@ public class UnzipFile {
                 String entryName = entry.getName();
                 String filename = this.root + entryName.replace("\\", "/");
                 File f = new File(filename);
+                if (!f.getCanonicalFile().toPath().startsWith(new File(this.root).getCanonicalFile().toPath())) {
+                    throw new IOException("'" + entryName + "' lies outside " + this.root);    // an entry stays inside the folder it is unzipped to
+                }
                 if (!filename.endsWith("/")) {
                     f.getAbsolutePath();
                     f.getParentFile().mkdirs();
@@ -193,7 +199,7 @@ public class UnzipFile {
                 in.close();
                 return this.projectCode;
             }
-        } catch (IOException ex) {
+        } catch (Exception ex) {
         }
         return "";
     }

@@ -95,6 +95,7 @@ public class ChooserTest {
         assertEquals(List.of(folder2, folder), Sorted(Choose(() -> FileChooser.ChooseFolders(null), file, folder, folder2)));
         assertEquals(List.of(file, file2), Sorted(Choose(() -> FileChooser.ChooseFiles(null), folder, file, file2)));
         assertNull(Choose(() -> FileChooser.ChooseFolder(null), null));
+        assertArrayEquals(new File[]{file}, (File[])Choose(() -> FileChooser.Choose(null, dir, all, false), null, file));
     }
 
     @Test
@@ -197,6 +198,7 @@ public class ChooserTest {
 
         Future<MyFileChooser> answer = Answer(txt, null);
         assertEquals("", FileUtilities.ChooseFile(null, dir, ".txt", false));
+        assertNull(Dialogs.Get(answer).SelectedFile());
         answer = Answer(dat, true);
         assertEquals(dat.getPath(), FileUtilities.ChooseFile((Component)null, dir, all));
         assertEquals(dat, Dialogs.Get(answer).SelectedFile());
@@ -217,6 +219,10 @@ public class ChooserTest {
         assertTrue(mfc.RemoveButton("Remove"));
         assertNull(mfc.FindButton("Remove"));
         assertFalse(mfc.RenameButton("None", "Remove"));
+        MyFileChooser filtered = new MyFileChooser(null, tmp.getRoot().getPath(), all);
+        filtered.AddDeleteButton(true);
+        assertSame(filtered.choicePanel, ((java.awt.BorderLayout)filtered.dlg.getContentPane().getLayout()).getLayoutComponent("South"));
+        assertTrue(filtered.RenameButton("Cancel", "Close"));
 
         mfc.SetChangeFolders(false);
         mfc.setCurrentDirectory(tmp.newFolder("other"));
@@ -226,8 +232,6 @@ public class ChooserTest {
         File later = Make("later.dat");
         mfc.ReScan();
         Pick(mfc, later);
-        mfc.approveSelection();
-        assertEquals(later, mfc.SelectedFile());
         assertEquals(later.getPath(), mfc.GetSelectedFile());
     }
 

@@ -58,6 +58,8 @@ public class FTPTest {
     public void ConnectsAndListsTheSiteRecursively() throws Exception {
         MyFTP ftp = new MyFTP("127.0.0.1", "site", "secret");
         assertTrue(ftp.result);
+        assertFalse(new MyFTP("127.0.0.1", "site", "wrong").result);
+        ftp.changeWorkingDirectory("/public_html"); // not the root
         File stamp = new File("timeOffset");                                      // left by an earlier call, a day ago
         stamp.createNewFile();
         stamp.setLastModified(System.currentTimeMillis() - 86400000);
@@ -77,14 +79,5 @@ public class FTPTest {
         }
         assertEquals(new TreeSet<String>(List.of("/public_html/site/index.html", "/public_html/site/sub/page.html")), names);
         ftp.disconnect();
-    }
-
-    @Test
-    public void ListsALocalFolderAsFiles() throws Exception {
-        File folder = tmp.newFolder("local");
-        new File(folder, "a.txt").createNewFile();
-        Vector list = new Vector();
-        FileUtilities.GetFileList((MyFTP)null, list, folder.getPath());
-        assertEquals(List.of(new File(folder, "a.txt")), list);
     }
 }

@@ -55,7 +55,7 @@ public class FilesTest {
 
     @Test
     public void AMissingImageShowsAnErrorAndMakesNoPdf() throws Exception {
-        CreatePDFFile.status = false;
+        CreatePDFFile.status = true; // as a success left it
         Future<String> message = Dialogs.Press("OK");
         new CreatePDFFile(Path("none.png"), Path("none.pdf"));
         assertTrue(Dialogs.Get(message).contains("none.png"));
@@ -81,6 +81,7 @@ public class FilesTest {
         assertEquals(2.5, in.ReadDouble(), 0);
         assertTrue(in.ReadBoolean());
         assertEquals("text", in.ReadString());
+        assertFalse(in.IsEOF());
         assertEquals(new Vector(List.of("a", "b")), in.Read());
         assertNull(in.Read());
         assertTrue(in.Close());
@@ -96,6 +97,7 @@ public class FilesTest {
             oos.writeObject(7);
             oos.writeObject("seven");
         }
+        int open = new File("/proc/self/fd").list().length;
         ObjectFile in = new ObjectFile(Path("plain.obj"), false);
         assertEquals(7, in.ReadInt());
         assertFalse(in.IsEOF());
@@ -104,6 +106,7 @@ public class FilesTest {
         in.SetReadPosition(4);                                                   // just after the stream header
         assertEquals(7, in.ReadInt());
         in.Close();
+        assertTrue(new File("/proc/self/fd").list().length <= open);
     }
 
     @Test
@@ -188,6 +191,14 @@ public class FilesTest {
         assertEquals("inner", Read(Path("dest/sub/inner.txt")));
         assertEquals("newer source", Read(Path("dest/newer.txt")));
         assertEquals("kept", Read(Path("dest/old.txt")));
+
+        File blocked = new File(Path("dest/top.txt")); // the copy fails
+        blocked.delete();
+        blocked.mkdir();
+        blocked.setLastModified(1000000000000L);
+        Future<String> message = Dialogs.Press("OK");
+        assertFalse(FileUtilities.SyncFolders(Path("dest"), Path("src"), null));
+        assertTrue(Dialogs.Get(message).contains("CopyFile"));
     }
 
     @Test
@@ -230,7 +241,7 @@ public class FilesTest {
         assertEquals(3, names.size());
         assertTrue(names.contains(folder + "/sub/c.txt"));
         Vector files = new Vector();
-        FileUtilities.GetFileList(files, folder, new JProgressBar(), true);
+        FileUtilities.GetFileList((MyFTP)null, files, folder);
         assertTrue(files.contains(new File(folder, "sub/c.txt")));
         assertEquals(new Vector(List.of(new Vector(List.of("a.TXT")))), FileUtilities.GetFileList(folder, ".txt"));
         assertEquals(2, FileUtilities.GetFileList(folder, null).size());

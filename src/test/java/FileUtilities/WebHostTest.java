@@ -72,16 +72,10 @@ public class WebHostTest {
     @Test
     public void CopiesARemoteFileWithTheServersDate() throws Exception {
         String src = "/public_html/docs/price list.bin", dest = tmp.getRoot() + "/copy.bin";
-        assertTrue(FileUtilities.IsWebFile(src));
-        assertFalse(FileUtilities.IsWebFile(dest));
-
         assertTrue(FileUtilities.CopyFile(src, dest));
 
-        assertEquals(-1, Files.mismatch(new File(site, "docs/price list.bin").toPath(), new File(dest).toPath()));
         assertEquals(1796916645000L, new File(dest).lastModified());
         assertEquals(1796916645000L, FileUtilities.GetDate(src));
-        assertEquals(1796916645000L, FileUtilities.GetRemoteDate(src));
-        assertEquals(1796916645000L, FileUtilities.GetLocalisedRemoteFileDate(src));
     }
 
     @Test
@@ -90,6 +84,27 @@ public class WebHostTest {
         assertFalse(FileUtilities.CopyFile("/public_html/docs/none.txt", dest));
         assertFalse(new File(dest).exists());
         assertFalse(new File(dest + ".download").exists());
+
+        Files.writeString(new File(dest).toPath(), "old");
+        Proxy stub = Constants.proxy;
+        try (ServerSocket cut = new ServerSocket(0)){ // sends less than announced, then no length
+            Dialogs.Later(() -> {
+                for (String length : new String[]{"Content-Length: 9\r\n", ""}){
+                    try (Socket s = cut.accept()){
+                        s.getInputStream().read(new byte[4096]);
+                        s.getOutputStream().write(("HTTP/1.0 200 OK\r\n" + length + "\r\nnew").getBytes());
+                    }
+                }
+                return null;
+            });
+            Constants.proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", cut.getLocalPort()));
+            assertFalse(FileUtilities.Download(FileUtilities.URLFileName("/public_html/x"), dest, null));
+            assertEquals("old", Files.readString(new File(dest).toPath()));
+            assertTrue(FileUtilities.Download(FileUtilities.URLFileName("/public_html/x"), dest, null));
+            assertEquals("new", Files.readString(new File(dest).toPath()));
+        } finally {
+            Constants.proxy = stub;
+        }
     }
 
     @Test

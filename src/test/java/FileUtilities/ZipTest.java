@@ -117,6 +117,10 @@ public class ZipTest {
         String other = tmp.newFolder("other").getPath() + "/";
         later.Unzip(other, null);
         assertTrue(new File(other, "JOB42.DIR/job.dat").exists());
+
+        zip = Backup("Estdata8/readme.txt", "Estdata8/JOB42.DIR/job.dat"); // the first entry has no .DIR
+        assertEquals("JOB42", new UnzipFile(zip, other, null).projectCode);
+        assertEquals("", new UnzipFile(zip).GetProjectName());
     }
 
     @Test
@@ -130,5 +134,12 @@ public class ZipTest {
 
         assertTrue(Dialogs.Get(message).contains("UnZip Failed"));
         assertFalse(uz.result);
+
+        String climbs = Backup("../out.txt"), in = tmp.newFolder("in").getPath() + "/";
+        message = Dialogs.Press("OK", "OK");
+        assertFalse(new UnzipFile(climbs, in).result);
+        assertFalse(new UnzipFile(climbs, in, null).result);
+        assertFalse(new File(tmp.getRoot(), "out.txt").exists());
+        Dialogs.Get(message);
     }
 }
