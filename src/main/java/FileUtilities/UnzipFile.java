@@ -36,13 +36,10 @@ public class UnzipFile {
             if (this.status != null) {
                 this.status.Notify("Unzipping '" + this.zipFileName + "'");
             }
-            final int ct = 0;
-            final File f = new File(this.zipFileName);
-            final FileInputStream in = new FileInputStream(f);
+            final FileInputStream in = new FileInputStream(this.zipFileName);
             this.zipin = new ZipInputStream(in);
             while (this.GetNextUniversalEntry()) {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(25L);
                 } catch (InterruptedException ex) {
                 }
@@ -62,13 +59,10 @@ public class UnzipFile {
             if (this.status != null) {
                 this.status.Notify("Unzipping '" + this.zipFileName + "'");
             }
-            final int ct = 0;
-            final File f = new File(this.zipFileName);
-            final FileInputStream in = new FileInputStream(f);
+            final FileInputStream in = new FileInputStream(this.zipFileName);
             this.zipin = new ZipInputStream(in);
             while (this.GetNextEntry()) {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(25L);
                 } catch (InterruptedException ex) {
                 }
@@ -86,13 +80,10 @@ public class UnzipFile {
             if (this.status != null) {
                 this.status.Notify("Unzipping '" + this.zipFileName + "'");
             }
-            final int ct = 0;
-            final File f = new File(this.zipFileName);
-            final FileInputStream in = new FileInputStream(f);
+            final FileInputStream in = new FileInputStream(this.zipFileName);
             this.zipin = new ZipInputStream(in);
             while (this.GetNextEntry()) {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(25L);
                 } catch (InterruptedException ex) {
                 }
@@ -121,10 +112,8 @@ public class UnzipFile {
                     throw new IOException("'" + entryName + "' lies outside " + this.root);    // an entry stays inside the folder it is unzipped to
                 }
                 if (!filename.endsWith("/")) {
-                    f.getAbsolutePath();
                     f.getParentFile().mkdirs();
-                    FileOutputStream fo = null;
-                    fo = new FileOutputStream(filename);
+                    FileOutputStream fo = new FileOutputStream(filename);
                     if (fo != null) {
                         int len;
                         while ((len = this.zipin.read(this.buffer, 0, this.bufferLength)) != -1) {
@@ -156,10 +145,8 @@ public class UnzipFile {
                     throw new IOException("'" + entryName + "' lies outside " + this.root);    // an entry stays inside the folder it is unzipped to
                 }
                 if (!filename.endsWith("/")) {
-                    f.getAbsolutePath();
                     f.getParentFile().mkdirs();
-                    FileOutputStream fo = null;
-                    fo = new FileOutputStream(filename);
+                    FileOutputStream fo = new FileOutputStream(filename);
                     if (fo != null) {
                         int len;
                         while ((len = this.zipin.read(this.buffer, 0, this.bufferLength)) != -1) {
@@ -183,9 +170,7 @@ public class UnzipFile {
     
     public String GetProjectName() {
         try {
-            final int ct = 0;
-            final File f = new File(this.zipFileName);
-            final FileInputStream in = new FileInputStream(f);
+            final FileInputStream in = new FileInputStream(this.zipFileName);
             this.zipin = new ZipInputStream(in);
             final ZipEntry entry = this.zipin.getNextEntry();
             if (entry != null) {
