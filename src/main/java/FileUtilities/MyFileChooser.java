@@ -65,7 +65,7 @@ public class MyFileChooser extends JFileChooser {
             @Override
             public void processMouseEvent(final MouseEvent me) {
                 switch (me.getID()) {
-                    case 500: {
+                    case MouseEvent.MOUSE_CLICKED: {
                         MyFileChooser.this.approveSelection();
                         break;
                     }
@@ -82,7 +82,7 @@ public class MyFileChooser extends JFileChooser {
             @Override
             public void processMouseEvent(final MouseEvent me) {
                 switch (me.getID()) {
-                    case 500: {
+                    case MouseEvent.MOUSE_CLICKED: {
                         MyFileChooser.this.selectedFile = "";
                         MyFileChooser.this.setSelectedFile(null);
                         MyFileChooser.this.dlg.dispose();
@@ -104,7 +104,7 @@ public class MyFileChooser extends JFileChooser {
             @Override
             public void processMouseEvent(final MouseEvent me) {
                 switch (me.getID()) {
-                    case 500: {
+                    case MouseEvent.MOUSE_CLICKED: {
                         MyFileChooser.this.approveSelection();
                         break;
                     }
@@ -121,7 +121,7 @@ public class MyFileChooser extends JFileChooser {
             @Override
             public void processMouseEvent(final MouseEvent me) {
                 switch (me.getID()) {
-                    case 500: {
+                    case MouseEvent.MOUSE_CLICKED: {
                         MyFileChooser.this.selectedFile = "";
                         MyFileChooser.this.setSelectedFile(null);
                         MyFileChooser.this.dlg.dispose();
@@ -154,7 +154,7 @@ public class MyFileChooser extends JFileChooser {
             @Override
             public void processMouseEvent(final MouseEvent me) {
                 switch (me.getID()) {
-                    case 500: {
+                    case MouseEvent.MOUSE_CLICKED: {
                         MyFileChooser.this.approveSelection();
                         break;
                     }
@@ -171,7 +171,7 @@ public class MyFileChooser extends JFileChooser {
             @Override
             public void processMouseEvent(final MouseEvent me) {
                 switch (me.getID()) {
-                    case 500: {
+                    case MouseEvent.MOUSE_CLICKED: {
                         MyFileChooser.this.selectedFile = "";
                         MyFileChooser.this.setSelectedFile(null);
                         MyFileChooser.this.dlg.dispose();
@@ -191,7 +191,7 @@ public class MyFileChooser extends JFileChooser {
         this.dlg.setLayout(new BorderLayout());
         this.dlg.add(this, "Center");
         this.choicePanel.setPreferredSize(new Dimension(0, 40));
-        ((FlowLayout)this.choicePanel.getLayout()).setAlignment(1);
+        ((FlowLayout)this.choicePanel.getLayout()).setAlignment(FlowLayout.CENTER);
         this.choicePanel.add(this.cancel);
         this.choicePanel.add(this.select);
         this.select.setVisible(false);
@@ -212,7 +212,7 @@ public class MyFileChooser extends JFileChooser {
             @Override
             public void processMouseEvent(final MouseEvent me) {
                 switch (me.getID()) {
-                    case 500: {
+                    case MouseEvent.MOUSE_CLICKED: {
                         MyFileChooser.this.approveSelection();
                         break;
                     }
@@ -229,7 +229,7 @@ public class MyFileChooser extends JFileChooser {
             @Override
             public void processMouseEvent(final MouseEvent me) {
                 switch (me.getID()) {
-                    case 500: {
+                    case MouseEvent.MOUSE_CLICKED: {
                         MyFileChooser.this.selectedFile = "";
                         MyFileChooser.this.setSelectedFile(null);
                         MyFileChooser.this.dlg.dispose();
@@ -250,7 +250,7 @@ public class MyFileChooser extends JFileChooser {
         this.dlg.setLayout(new BorderLayout());
         this.dlg.add(this, "Center");
         this.choicePanel.setPreferredSize(new Dimension(0, 40));
-        ((FlowLayout)this.choicePanel.getLayout()).setAlignment(1);
+        ((FlowLayout)this.choicePanel.getLayout()).setAlignment(FlowLayout.CENTER);
         this.choicePanel.add(this.cancel);
         this.choicePanel.add(this.select);
         this.select.setVisible(false);
@@ -300,8 +300,7 @@ public class MyFileChooser extends JFileChooser {
     }
     
     public JButton CreateButton(final String buttonName) {
-        final JButton jb = new JButton(buttonName);
-        return jb;
+        return new JButton(buttonName);
     }
     
     @Override
@@ -328,7 +327,6 @@ public class MyFileChooser extends JFileChooser {
                         if (jb != null) {
                             return jb;
                         }
-                        continue;
                     } catch (Exception ex) {
                     }
                 }
