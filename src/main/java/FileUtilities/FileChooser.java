@@ -46,7 +46,6 @@ public class FileChooser {
         try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         } catch (Throwable ex) {
-            int i =1;
         }
         fc.updateUI();
         fc.setBackground(Color.white);

@@ -222,7 +222,6 @@ public class FileUtilities
 		}
 		catch(Throwable ex)
 		{
-			boolean b = true;
 			/* ignore */
 		}
 
@@ -261,7 +260,6 @@ public class FileUtilities
 		}
 		catch(Throwable ex)
 		{
-			boolean b = true;
 			/* ignore */
 		}
 
@@ -469,7 +467,6 @@ public class FileUtilities
 		}
 		catch(Throwable ex)
 		{
-			boolean b = true;
 			/* ignore */
 		}
 

@@ -25,7 +25,6 @@ public class FolderChooser extends JFileChooser {
         try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         } catch (Throwable ex) {
-            int i =1;
         }
         updateUI();
         thisChooser = this;
