@@ -594,26 +594,20 @@ public class FileUtilities
              }
         }
 
-        int bytesRead = 0, put = 0;
-
         File src = new File(source);
         File dest = new File(destination);
 
-        byte buff[];
         if(pb != null) 
         {
           pb.setMinimum(0);
           pb.setMaximum((int) src.length());
           pb.setStringPainted(true);
           pb.setString(GetFilename(source));
-          buff = new byte[128]; 
         }    
-        else
-            buff = new byte[1024];
         
         try
         {
-            double fileLength = (double)src.length();
+            double fileLength = src.length();
 
             if (fileLength < 50000)
             {
@@ -927,12 +921,12 @@ public class FileUtilities
             if(IsWebFile(folder))
                  GetRemoteFileList(ftp, pList, folder);
             else
-                GetFileList(pList, folder, (JProgressBar)null, true);
+                GetFileList(pList, folder, null, true);
         }
 
     public static void GetFileList(Vector pList, String folder)
     {
-        GetFileList(pList, folder, (JProgressBar)null, false);
+        GetFileList(pList, folder, null, false);
     }
 
 public static void GetFileList(Vector pList, String folder, JProgressBar pb)
@@ -943,7 +937,7 @@ public static void GetFileList(Vector pList, String folder, JProgressBar pb)
 
     public static void GetFileList(Vector pList, String folder, JProgressBar pb, boolean listType)
     {
-        String name, suffix = null;
+        String name;
 
         File src = new File(folder);
         

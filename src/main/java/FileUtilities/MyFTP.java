@@ -36,11 +36,10 @@ public class MyFTP extends FTPClient {
         try {
             FileInputStream fis = new FileInputStream ("./"+filename);
             OutputStream fos = storeFileStream("/"+filename);
-            int b,count=0;
+            int b;
             try {
                 while ((b=fis.read())!=-1) {
                     fos.write(b);
-                    count++;
                 }
             } catch(Exception e){
                 LMessage.ExceptionError (e, Constants.debugMode);
