@@ -784,7 +784,7 @@ public class FileUtilities
         int put=0;
     
         String dest = new File(destName).getAbsolutePath();
-        boolean z = false;
+        boolean downloaded = false;
      
         try
         {
@@ -814,7 +814,7 @@ public class FileUtilities
                      if(pb != null)
                         pb.setValue(put);
                  }
-                 z = put >= ssize;
+                 downloaded = put >= ssize;
              }
              catch(Exception e)
              {
@@ -838,7 +838,7 @@ public class FileUtilities
                 if(is != null)
                    is.close();
 
-                if(z)
+                if(downloaded)
                    RenameFile(dest + ".download", dest);            
                 else
                    DeleteFile(dest + ".download");
@@ -854,7 +854,7 @@ public class FileUtilities
             {
             }
         } 
-        return z;
+        return downloaded;
     }
 
     public static boolean FileExists(String filename) 

@@ -75,8 +75,8 @@ public class ObjectFile {
         }
     }
     
-    public boolean Open(final boolean readwritemode) {
-        this.write = readwritemode;
+    public boolean Open(final boolean writemode) {
+        this.write = writemode;
         try {
             if (this.write) {
                 this.fos = new FileOutputStream(this.filename);
