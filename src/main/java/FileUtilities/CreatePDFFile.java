@@ -15,7 +15,7 @@ public class CreatePDFFile {
     public CreatePDFFile (String source, String dest){
         status=false;
         try {
-            com.lowagie.text.Image img=com.lowagie.text.Image.getInstance(source);
+            Image img=Image.getInstance(source);
             Document document = new Document(new Rectangle(img.getWidth()+50f, img.getHeight()+50f));
             PdfWriter.getInstance( document, new FileOutputStream(dest));
             document.open();
