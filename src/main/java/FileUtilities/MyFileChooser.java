@@ -136,7 +136,8 @@ public class MyFileChooser extends JFileChooser {
         this.parent = parent;
         this.suffixList.add(suffix);
         this.setControlButtonsAreShown(false);
-        (this.dlg = new JDialog((JFrame)null, true)).setSize(800, 1000);
+        this.dlg = new JDialog((JFrame)null, true);
+        this.dlg.setSize(800, 1000);
         this.dlg.addWindowListener(this.closeBox);
         this.dlg.setLayout(new BorderLayout());
         this.dlg.add(this, "Center");
